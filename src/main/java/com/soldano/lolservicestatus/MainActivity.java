@@ -39,7 +39,6 @@ import org.jsoup.select.Elements;
 @SuppressLint("NewApi")
 public class MainActivity extends Activity {
 
-	private static final String DEFAULT_FORUM_URL = "http://forums.euw.leagueoflegends.com/board/";
 	TextView serverTxt;
 	View v;
 
@@ -276,19 +275,14 @@ public class MainActivity extends Activity {
                 //salva su links tutti i "thread"
 				Elements links = doc.select("a[href*=thread]");
 
-                //restituisce gli elementi delle righe dispari e pari
-				Elements descr_odd = doc.getElementsByClass("odd");
-				Elements descr_even = doc.getElementsByClass("even");
+                //restituisce gli elementi delle righe dispari e pari, in ordine di pagina
+				Elements descr_rows = doc.select(".odd, .even");
 
-				for (Element d1 : descr_odd) {
+				// descriptions follows page order, as titles does: the adapter pairs them by index.
+				for (Element d1 : descr_rows) {
 
                     //salva ogni title in descriptions
 					descriptions.add(d1.select("tr > td").attr("title"));
-				}
-				// descriptions holds all odd rows and then all even rows, not in page order. The
-				// adapter pairs it with titles by index.
-				for (Element d2 : descr_even) {
-					descriptions.add(d2.select("tr > td").attr("title"));
 				}
 
 				for (Element l : links) {
@@ -346,9 +340,8 @@ public class MainActivity extends Activity {
 					Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 					//da mettere 'text/plain' per inviare semplice testo
 					sharingIntent.setType("text/plain");
-					// The shared text uses the fixed base in DEFAULT_FORUM_URL whatever server is
-					// selected.
-					String shareBody = DEFAULT_FORUM_URL + adapter.getLink(position);
+					// The shared text names the board of the selected server, as PostCatcher does.
+					String shareBody = "http://forums." + selectedServer + ".leagueoflegends.com/board/" + adapter.getLink(position);
 					
 					sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
 					startActivity(Intent.createChooser(sharingIntent,"Share via"));
