@@ -55,14 +55,10 @@ public class Launch {
             Adapter before = list(main).getAdapter();
             switch (words[0]) {
                 case "choose":
-                    if (dialog() == null) {
-                        shadowOf(main).clickMenuItem(R.id.action_choose);
-                    }
-                    shadowOf(dialog()).clickOnItem(n);
-                    awaitList(main, before);
+                    choose(main, n);
                     break;
                 case "cancel":
-                    dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+                    cancel();
                     break;
                 case "refresh":
                     shadowOf(main).clickMenuItem(R.id.action_refresh);
@@ -124,6 +120,22 @@ public class Launch {
     static AlertDialog dialog() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** Picks choice n in the open server dialog, first opening it with the menu if none is open, and waits for its list. */
+    static void choose(MainActivity main, int n) throws InterruptedException {
+        if (dialog() == null) {
+            shadowOf(main).clickMenuItem(R.id.action_choose);
+        }
+        Adapter before = list(main).getAdapter();
+        shadowOf(dialog()).clickOnItem(n);
+        awaitList(main, before);
+    }
+
+    /** Clicks the open dialog's Cancel and lets it close. */
+    static void cancel() {
+        dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Each list row as its views show it: "title | preview". */

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Adapter;
@@ -78,12 +77,6 @@ public class MainActivityTest {
         return field;
     }
 
-    void choose(int n) throws InterruptedException {
-        Adapter before = Launch.list(main).getAdapter();
-        shadowOf(Launch.dialog()).clickOnItem(n);
-        Launch.awaitList(main, before);
-    }
-
     @Test
     public void startShowsLabelServerDialogAndEmptyList() throws Exception {
         assertEquals("Server: -", Launch.text(main, R.id.currentServerTxt));
@@ -95,15 +88,14 @@ public class MainActivityTest {
         // the fetch before any choice has no URL: the list stays empty
         assertEquals(0, Launch.rows(main).size());
 
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Launch.cancel();
         assertNull(Launch.dialog());
         assertEquals(0, Launch.rows(main).size());
     }
 
     @Test
     public void choosingServerLabelsSavesAndListsItsBoardInPageOrder() throws Exception {
-        choose(1);
+        Launch.choose(main, 1);
 
         assertEquals("Server: EUW", Launch.text(main, R.id.currentServerTxt));
         assertEquals("euw", PreferenceManager.getDefaultSharedPreferences(main).getString("Current_server", null));
@@ -114,7 +106,7 @@ public class MainActivityTest {
 
     @Test
     public void refreshListsThreadsAddedSince() throws Exception {
-        choose(1);
+        Launch.choose(main, 1);
         Files.write(data, Arrays.asList("euw\t10\t9\tNew\t<p>Just posted</p>"), StandardOpenOption.APPEND);
         Adapter before = Launch.list(main).getAdapter();
 
@@ -127,12 +119,12 @@ public class MainActivityTest {
 
     @Test
     public void menuServerActionListsTheOtherBoard() throws Exception {
-        choose(1);
+        Launch.choose(main, 1);
 
         shadowOf(main).clickMenuItem(R.id.action_choose);
         assertEquals("Choose your server...", ShadowToast.getTextOfLatestToast());
         assertEquals("Select A Server:", shadowOf(Launch.dialog()).getTitle());
-        choose(0);
+        Launch.choose(main, 0);
 
         assertEquals("Server: NA", Launch.text(main, R.id.currentServerTxt));
         assertEquals("na", PreferenceManager.getDefaultSharedPreferences(main).getString("Current_server", null));
@@ -141,7 +133,7 @@ public class MainActivityTest {
 
     @Test
     public void tappingThreadOpensItsFirstParagraphAndUpLeadsBack() throws Exception {
-        choose(1);
+        Launch.choose(main, 1);
 
         PostCatcher post = Launch.open(main, 0);
         Intent intent = post.getIntent();
@@ -160,7 +152,7 @@ public class MainActivityTest {
 
     @Test
     public void threadWithoutParagraphLeavesPostEmpty() throws Exception {
-        choose(1);
+        Launch.choose(main, 1);
 
         PostCatcher post = Launch.open(main, 3);
 
@@ -170,7 +162,7 @@ public class MainActivityTest {
 
     @Test
     public void longPressSharesTheChosenServersLink() throws Exception {
-        choose(0);
+        Launch.choose(main, 0);
 
         Intent chooser = Launch.share(main, 0);
 
