@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Adapter;
 
 import com.soldano.lolservicestatus.MainActivity;
+import com.soldano.lolservicestatus.ParsingArrayAdapter;
 import com.soldano.lolservicestatus.PostCatcher;
 import com.soldano.lolservicestatuseuwonly.R;
 
@@ -102,6 +103,11 @@ public class MainActivityTest {
         // the long thread's page links 1 and 2 make no rows
         assertEquals(Arrays.asList("First | One two three", "Second | Second post", "Long | Long post",
                 "Bare | No paragraph"), Launch.rows(main));
+
+        // a kept thread link beyond the preview rows shows an empty preview
+        Launch.list(main).setAdapter(new ParsingArrayAdapter(main, new ArrayList<>(Arrays.asList("Extra")),
+                new ArrayList<String>(), new ArrayList<>(Arrays.asList("showthread.php?t=9")), "euw"));
+        assertEquals(Arrays.asList("Extra | "), Launch.rows(main));
     }
 
     @Test

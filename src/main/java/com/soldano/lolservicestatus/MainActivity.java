@@ -27,6 +27,7 @@ import com.google.ads.AdView;
 import com.soldano.lolservicestatuseuwonly.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -152,8 +153,8 @@ public class MainActivity extends Activity {
 		adView.loadAd(new AdRequest());
 		c = getApplicationContext();
 		list = (ListView) findViewById(R.id.main_list);
-		// This runs on every creation. Before any choice selectedLink is empty, the fetch fails
-		// inside the catch in doInBackground, and the list comes out empty.
+		// This runs on every creation. Before any choice or restored server selectedLink is empty, the
+		// fetch fails inside the catch in doInBackground, and the list comes out empty.
 		ParsingPaginaWeb parsing = new ParsingPaginaWeb();
 		parsing.execute("");
 	}
@@ -371,8 +372,12 @@ public class MainActivity extends Activity {
 	}
 
 	private void loadSavedPreferences() {
-		// Only the server name is restored. selectedLink keeps its static value.
+		// The server name is restored, and the link of its board with it.
 		selectedServer = PreferenceManager.getDefaultSharedPreferences(this)
 				.getString("Current_server", "");
+		int saved = Arrays.asList(serverList).indexOf(selectedServer);
+		if (saved >= 0) {
+			selectedLink = siteList[saved];
+		}
 	}
 }

@@ -43,8 +43,8 @@ public class ParsingArrayAdapter extends ArrayAdapter<String> {
 	RowCache cache;
 
     /**
-     * The lists are kept by reference, not copied. getView reads descriptions at every position
-     * below titles.size(), so descriptions must be at least that long.
+     * The lists are kept by reference, not copied. A title with no description at its position
+     * shows an empty preview.
      */
     public ParsingArrayAdapter(Context context, ArrayList<String> titles,
                                ArrayList<String> descriptions, ArrayList<String> links, String server) {
@@ -76,7 +76,7 @@ public class ParsingArrayAdapter extends ArrayAdapter<String> {
 			view.setTag(cache);
 		} else cache = (RowCache) view.getTag();
 		cache.title.setText(titles.get(pos));
-		cache.description.setText(descriptions.get(pos));
+		cache.description.setText(pos < descriptions.size() ? descriptions.get(pos) : "");
 		return view;
 	}
 

@@ -31,9 +31,9 @@ import org.jsoup.select.Elements;
 public class PostCatcher extends Activity {
 
     /**
-     * This is static and shared by every instance. It is reassigned on each creation.
+     * The root view of this instance, set on each creation.
      */
-    static View view;
+    View view;
     AdView adView;
     private String post, title;
     //url con i vari forum di league of legends
