@@ -90,7 +90,7 @@ public class MainActivity extends Activity {
 		Drawable d = getResources().getDrawable(R.drawable.actionbar_background);
 		getActionBar().setBackgroundDrawable(d);
 
-		serverTxt = (TextView) findViewById(R.id.currentServerTxt);
+		serverTxt = findViewById(R.id.currentServerTxt);
 		serverTxt.setText("Server: " + selectedServer.toUpperCase());
 
 		super.onCreate(savedInstanceState);
@@ -130,7 +130,7 @@ public class MainActivity extends Activity {
                             selectedLink = siteList[which];
                             selectedServer = serverList[which];
 
-            				TextView serverTxt = (TextView) v
+            				TextView serverTxt = v
             						.findViewById(R.id.currentServerTxt);
             				serverTxt.setText("Server: " + selectedServer.toUpperCase());
 
@@ -221,7 +221,7 @@ public class MainActivity extends Activity {
 							selectedLink = siteList[which];
 							selectedServer = serverList[which];
 
-							TextView serverTxt = (TextView) v
+							TextView serverTxt = v
 									.findViewById(R.id.currentServerTxt);
 							serverTxt.setText("Server: " + selectedServer.toUpperCase());
 

@@ -71,8 +71,8 @@ public class ParsingArrayAdapter extends ArrayAdapter<String> {
 		if (view == null) {
 			view = inflater.inflate(LAYOUT, parent, false);
 			cache = new RowCache();
-			cache.title = (TextView) view.findViewById(TITLE);
-			cache.description = (TextView) view.findViewById(DESCRIPTION);
+			cache.title = view.findViewById(TITLE);
+			cache.description = view.findViewById(DESCRIPTION);
 			view.setTag(cache);
 		} else cache = (RowCache) view.getTag();
 		cache.title.setText(titles.get(pos));

@@ -44,9 +44,9 @@ public class ParsingPostData {
         parsedPost = parsedPost.replace("</p>", "");
 
 
-        this.title = (TextView) view.findViewById(TITLE);
+        this.title = view.findViewById(TITLE);
         this.title.setText(title);
-        this.post = (TextView) view.findViewById(POST);
+        this.post = view.findViewById(POST);
         this.post.setText(parsedPost);
     }
 }
