@@ -81,7 +81,7 @@ public class PostCatcher extends Activity {
             // The root of the root view is the same view, so this keeps the reference from
             // onCreate.
             view = view.findViewById(android.R.id.content).getRootView();
-            post = new String("");
+            post = "";
             Intent intent = getIntent();
 
             currentServer = intent.getStringExtra(MainActivity.SERVER);
@@ -96,16 +96,16 @@ public class PostCatcher extends Activity {
             Log.i(getClass().toString(), link);
             try {
 
-                Document post_page = Jsoup
+                Document postPage = Jsoup
                         .connect(link)
                         .userAgent("Mozilla/5.0 (Windows NT 6.2; WOW64) AppleWebKit/537.22 (KHTML, like Gecko) Chrome/25.0.1364.172 Safari/537.22")
                         .timeout(30000).get();
 
 
-                Elements postPage = post_page.getElementsByClass("post-message");
+                Elements postMessages = postPage.getElementsByClass("post-message");
                 // Only the first <p> across all "post-message" elements is kept. toString() gives
                 // its outer HTML with tags, which ParsingPostData strips.
-                Element firstParagraph = postPage.select("p").first();
+                Element firstParagraph = postMessages.select("p").first();
                 // senza paragrafi il post resta vuoto
                 if (firstParagraph != null) {
                     post = firstParagraph.toString();
