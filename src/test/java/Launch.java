@@ -109,7 +109,7 @@ public class Launch {
     }
 
     static ListView list(MainActivity main) {
-        return (ListView) main.findViewById(R.id.main_list);
+        return main.findViewById(R.id.main_list);
     }
 
     static String text(Activity activity, int id) {

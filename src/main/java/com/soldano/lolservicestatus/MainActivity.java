@@ -152,7 +152,7 @@ public class MainActivity extends Activity {
 		// Trigger an ad request
 		adView.loadAd(new AdRequest());
 		c = getApplicationContext();
-		list = (ListView) findViewById(R.id.main_list);
+		list = findViewById(R.id.main_list);
 		// This runs on every creation. Before any choice or restored server selectedLink is empty, the
 		// fetch fails inside the catch in doInBackground, and the list comes out empty.
 		ParsingPaginaWeb parsing = new ParsingPaginaWeb();
